@@ -1,0 +1,23 @@
+package app.reboot.ui;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.jallevio.rebootmetrial.MainActivity;
+import com.jallevio.rebootmetrial.R;
+
+public class ClickButton1Listener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    public ClickButton1Listener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            ((Button) this.activity.findViewById(R.id.button1)).callOnClick();
+        } catch (Exception ignore) {
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.reboot.ui;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.jallevio.rebootmetrial.MainActivity;
+
+public class DialogActionClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final AlertDialog dialog;
+
+    public DialogActionClickListener(MainActivity activity, AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            MainActivity.showSliderSetupDialog(activity);
+            dialog.dismiss();
+        } catch (Exception ignored) {}
+    }
+}

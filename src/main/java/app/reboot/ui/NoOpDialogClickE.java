@@ -1,0 +1,17 @@
+package app.reboot.ui;
+
+import android.content.DialogInterface;
+
+import com.jallevio.rebootmetrial.MainActivity;
+
+public class NoOpDialogClickE implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+
+    public NoOpDialogClickE(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,35 @@
+package app.reboot.ui;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.jallevio.rebootmetrial.MainActivity;
+
+public class PickImageClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final AlertDialog dialog;
+
+    public PickImageClickListener(MainActivity activity, AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            Intent imageIntent = new Intent("android.intent.action.OPEN_DOCUMENT");
+            imageIntent.setType("image/*");
+            imageIntent.addCategory("android.intent.category.OPENABLE");
+            this.activity.startActivityForResult(imageIntent, 2262);
+            this.dialog.dismiss();
+            this.activity.twoStepMode = true;
+            this.activity.settingStepOne = false;
+            this.activity.settingStepTwo = true;
+            this.activity.pickingImage = true;
+            this.activity.captureStepOne = false;
+            this.activity.captureStepTwo = false;
+        } catch (Exception ignore) {
+        }
+    }
+}

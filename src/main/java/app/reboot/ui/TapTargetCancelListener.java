@@ -1,0 +1,18 @@
+package app.reboot.ui;
+
+import android.content.DialogInterface;
+
+import com.jallevio.rebootmetrial.MainActivity;
+
+public class TapTargetCancelListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+
+    public TapTargetCancelListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // No action required
+    }
+}
