@@ -25,7 +25,7 @@ public class AdLoadCallback extends d.d.b.a.a.y.b_2 {
     public void b(Object object) {
         d.d.b.a.a.y.a ad = (d.d.b.a.a.y.a) object;
         try {
-            AdContentCallback contentCallback = new AdContentCallback(this);
+            AdListenerAdapter contentCallback = new AdListenerAdapter(this);
             a30 adImpl = (a30) ad;
             try {
                 rr callbackHolder = adImpl.c_4;

@@ -14,7 +14,9 @@ public class PermissionRequester {
     public int requestCode;
     public PermissionCallback callback;
 
-    public interface PermissionCallback {}
+    public interface PermissionCallback {
+        void resetFlag();
+    }
 
     public void requestMissingPermissions(Activity activity, String[] permissions, int requestCode, PermissionCallback callback) {
         this.activity = activity;

@@ -2,7 +2,7 @@ package app.reboot.ui;
 
 import com.jallevio.rebootmetrial.MainActivity;
 
-public class ResetFlagListener implements AdManager.ResetFlagCallback {
+public class ResetFlagListener implements PermissionRequester.PermissionCallback {
     public final MainActivity activity;
 
     public ResetFlagListener(MainActivity activity) {

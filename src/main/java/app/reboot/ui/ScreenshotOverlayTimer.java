@@ -53,7 +53,7 @@ public class ScreenshotOverlayTimer extends CountDownTimer {
 
                 // Show image for target selection
                 if (!mainActivity.coordinatesLayout.isShown()) {
-                    mainActivity.t().e();
+                    mainActivity.getActionBar().hide();
                     // Hide the status bar while the screenshot is shown.
                     final View decorView = mainActivity.getWindow().getDecorView();
                     if (Build.VERSION.SDK_INT < 30) {
