@@ -242,7 +242,6 @@ public class MainActivity extends Activity {
     /** Nothing holds the app open any more. */
     public void prepareExit() {
         keepAppOpen = false;
-        pickingImage = false;
     }
 
     /** Cancels the alarm that PowerMenuService.scheduleAutoReboot sets. */
