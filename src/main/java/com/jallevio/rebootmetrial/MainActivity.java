@@ -236,7 +236,7 @@ public class MainActivity extends Activity {
     }
 
     public Snackbar createSnackbar(View view, String text) {
-        return new Snackbar(view, text);
+        return Snackbar.make(view, text, Snackbar.LENGTH_INDEFINITE);
     }
 
     /** Nothing holds the app open any more. */

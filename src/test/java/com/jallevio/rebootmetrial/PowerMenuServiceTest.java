@@ -26,8 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccessibilityService;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
 import java.time.ZoneOffset;
@@ -169,6 +173,30 @@ public class PowerMenuServiceTest {
         assertEquals(NotificationManager.INTERRUPTION_FILTER_NONE, app.getSystemService(NotificationManager.class).getCurrentInterruptionFilter());
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertFalse(prefs.contains("DND_State") || prefs.contains("AudioMode"));
+    }
+
+    /** Android refuses a Do Not Disturb change to an app without policy access, which Robolectric's shadow allows. */
+    @Implements(NotificationManager.class)
+    public static class PolicyEnforcingNotificationManager extends ShadowNotificationManager {
+        @Implementation
+        @Override
+        protected void setInterruptionFilter(int interruptionFilter) {
+            if (!isNotificationPolicyAccessGranted()) throw new SecurityException("Notification policy access denied");
+            super.setInterruptionFilter(interruptionFilter);
+        }
+    }
+
+    @Test
+    @Config(shadows = PolicyEnforcingNotificationManager.class)
+    public void withoutDoNotDisturbAccessTheRingerIsRestoredAndTheRebootMutes() {
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(false);
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        prefs.edit().putInt("AudioMode", 2).putBoolean("mute_on_reboot", true).commit();
+        start(true);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        send("startclick", "clickme");
+        idle(3);
+        assertEquals(audio.getStreamMinVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for Material's Snackbar (Material's resources need a newer aapt than Debian's): a line of text at the
-// bottom of the layout, shown by j() until a(int) hides it; a new one shown replaces the one before.
+// bottom of the layout, made by make(), shown by j() until a(int) hides it; a new one shown replaces the one before.
+// The app's only duration is LENGTH_INDEFINITE, so the duration is not kept.
 package com.google.android.material.snackbar;
 
 import android.view.Gravity;
@@ -10,10 +11,15 @@ import android.widget.TextView;
 
 public class Snackbar {
     private static Snackbar current;
+    public static final int LENGTH_INDEFINITE = -2;
     public final ViewGroup parent;
     public final TextView view;
 
-    public Snackbar(View anchor, CharSequence text) {
+    public static Snackbar make(View anchor, CharSequence text, int duration) {
+        return new Snackbar(anchor, text);
+    }
+
+    private Snackbar(View anchor, CharSequence text) {
         parent = anchor instanceof ViewGroup ? (ViewGroup) anchor : (ViewGroup) anchor.getParent();
         view = new TextView(anchor.getContext());
         view.setText(text);
