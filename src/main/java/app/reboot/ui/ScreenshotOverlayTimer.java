@@ -86,7 +86,7 @@ public class ScreenshotOverlayTimer extends CountDownTimer {
                     ImageView imageView = mainActivity.coordinatesLayout.findViewById(R.id.imageView);
                     imageView.setImageBitmap(screenshotBitmap);
                     mainActivity.snackbar = mainActivity.createSnackbar(mainActivity.findViewById(R.id.rootView), mainActivity.getResources().getString(R.string.str201));
-                    mainActivity.snackbar.j();
+                    mainActivity.snackbar.show();
                     imageView.setOnTouchListener(new View.OnTouchListener() {
                         public String downPoint = "";
                         public String upPoint = "";
@@ -98,7 +98,7 @@ public class ScreenshotOverlayTimer extends CountDownTimer {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
                             try {
-                                mainActivity.snackbar.a(3);
+                                mainActivity.snackbar.dismiss();
                             } catch (Exception ignore) {}
                             int action = event.getAction();
                             if (action == MotionEvent.ACTION_DOWN) {
@@ -158,14 +158,14 @@ public class ScreenshotOverlayTimer extends CountDownTimer {
                                 if (mainActivity.secondStepPrompted) {
                                     mainActivity.snackbar = mainActivity.createSnackbar(mainActivity.findViewById(R.id.rootView),
                                             "Tap target settings completed. Please set the reboot time.");
-                                    mainActivity.snackbar.j();
+                                    mainActivity.snackbar.show();
                                     mainActivity.programmaticClick = true;
                                     mainActivity.findViewById(R.id.textView3).performClick();
                                 }
                                 if (!mainActivity.twoStepMode) {
                                     mainActivity.snackbar = mainActivity.createSnackbar(mainActivity.findViewById(R.id.rootView),
                                             "Tap target settings completed. Please set the reboot time.");
-                                    mainActivity.snackbar.j();
+                                    mainActivity.snackbar.show();
                                     mainActivity.programmaticClick = true;
                                     mainActivity.findViewById(R.id.textView3).performClick();
                                 } else if (!mainActivity.secondStepPrompted) {

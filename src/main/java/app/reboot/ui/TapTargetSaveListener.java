@@ -66,7 +66,7 @@ public class TapTargetSaveListener implements View.OnClickListener {
 
             // Show a Snackbar confirming the settings have been saved
             activity.snackbar = activity.createSnackbar(activity.findViewById(R.id.rootView), "Tap target settings completed. Please set the reboot time.");
-            activity.snackbar.j();
+            activity.snackbar.show();
             activity.awaitingRebootTime = true;
             activity.findViewById(R.id.textView3).performClick();
 

@@ -1,5 +1,5 @@
 // Stand-in for Material's Snackbar (Material's resources need a newer aapt than Debian's): a line of text at the
-// bottom of the layout, made by make(), shown by j() until a(int) hides it; a new one shown replaces the one before.
+// bottom of the layout, made by make(), shown by show() until dismiss() hides it; a new one shown replaces the one before.
 // The app's only duration is LENGTH_INDEFINITE, so the duration is not kept.
 package com.google.android.material.snackbar;
 
@@ -26,16 +26,16 @@ public class Snackbar {
     }
 
     /** Shows the text. */
-    public void j() {
+    public void show() {
         if (current != null) {
-            current.a(0);
+            current.dismiss();
         }
         current = this;
         parent.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
-    /** Hides the text; the argument is the reason. */
-    public void a(int event) {
+    /** Hides the text. */
+    public void dismiss() {
         parent.removeView(view);
     }
 }
