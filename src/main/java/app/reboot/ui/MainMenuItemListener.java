@@ -1,5 +1,6 @@
 package app.reboot.ui;
 
+import android.accessibilityservice.AccessibilityService;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -45,9 +46,9 @@ public class MainMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                         public void onClick(DialogInterface dialog, int which) {
                             ComponentName cn = new ComponentName(activity.getApplicationContext(), PowerMenuService.class);
                             PackageManager pm = activity.getApplicationContext().getPackageManager();
-                            pm.setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
+                            pm.setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                             Intent displayResult = new Intent("com.jallevio.rebootmetrial.ACCESSIBILITY_ACTION");
-                            displayResult.putExtra("action", 6);
+                            displayResult.putExtra("action", AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
                             displayResult.putExtra("startclick", "clickme");
 
                             if (activity.prefs.contains("buttonTextStepOne")) {

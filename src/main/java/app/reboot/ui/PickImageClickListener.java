@@ -18,9 +18,9 @@ public class PickImageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            Intent imageIntent = new Intent("android.intent.action.OPEN_DOCUMENT");
+            Intent imageIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             imageIntent.setType("image/*");
-            imageIntent.addCategory("android.intent.category.OPENABLE");
+            imageIntent.addCategory(Intent.CATEGORY_OPENABLE);
             this.activity.startActivityForResult(imageIntent, 2262);
             this.dialog.dismiss();
             this.activity.twoStepMode = true;

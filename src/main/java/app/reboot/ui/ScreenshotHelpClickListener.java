@@ -18,7 +18,7 @@ public class ScreenshotHelpClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             ((Button) this.activity.findViewById(R.id.button1)).callOnClick();
-            Toast.makeText(this.activity.getApplicationContext(), "Please take a screenshoot, then tap on 'Select Screenshot'.", 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), "Please take a screenshoot, then tap on 'Select Screenshot'.", Toast.LENGTH_LONG).show();
         } catch (Exception ignore) {
         }
     }

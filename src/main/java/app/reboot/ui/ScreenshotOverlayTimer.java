@@ -56,7 +56,7 @@ public class ScreenshotOverlayTimer extends CountDownTimer {
                     mainActivity.getActionBar().hide();
                     // Hide the status bar while the screenshot is shown.
                     final View decorView = mainActivity.getWindow().getDecorView();
-                    if (Build.VERSION.SDK_INT < 30) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                     } else {
                         decorView.getWindowInsetsController().hide(WindowInsets.Type.statusBars());
@@ -149,7 +149,7 @@ public class ScreenshotOverlayTimer extends CountDownTimer {
                                 testButton5.setVisibility(View.VISIBLE);
                                 testButton6.setVisibility(View.VISIBLE);
                                 menuButton.setVisibility(View.VISIBLE);
-                                if (Build.VERSION.SDK_INT < 30) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                                     decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                                 } else {
                                     decorView.getWindowInsetsController().show(WindowInsets.Type.statusBars());
@@ -182,7 +182,7 @@ public class ScreenshotOverlayTimer extends CountDownTimer {
                             int[] location = new int[2];
                             v.getLocationOnScreen(location);
                             String toastMessage = "X & Y - " + location[0] + " " + location[1];
-                            Toast toast = Toast.makeText(mainActivity.getApplicationContext(), toastMessage, 0);
+                            Toast toast = Toast.makeText(mainActivity.getApplicationContext(), toastMessage, Toast.LENGTH_SHORT);
                             toast.show();
                             mainActivity.coordinatesLayout.setVisibility(View.GONE);
                         }

@@ -1,5 +1,6 @@
 package com.jallevio.rebootmetrial;
 
+import android.accessibilityservice.AccessibilityService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if ("itstime".equals(intent.getStringExtra("srvcstarted"))) {
             Intent reboot = new Intent("com.jallevio.rebootmetrial.ACCESSIBILITY_ACTION");
-            reboot.putExtra("action", 6);
+            reboot.putExtra("action", AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
             reboot.putExtra("startclick", "clickme");
             LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(reboot);
         }

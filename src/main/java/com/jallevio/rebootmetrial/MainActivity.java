@@ -1,6 +1,7 @@
 package com.jallevio.rebootmetrial;
 
 import android.Manifest;
+import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -195,7 +196,7 @@ public class MainActivity extends Activity {
     public static void showPowerMenu(Context context) {
         context.getSharedPreferences("myOptions", MODE_PRIVATE).edit().putBoolean("showMenuOnly", true).commit();
         Intent intent = new Intent("com.jallevio.rebootmetrial.ACCESSIBILITY_ACTION");
-        intent.putExtra("action", 6);
+        intent.putExtra("action", AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
         LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
@@ -248,7 +249,7 @@ public class MainActivity extends Activity {
     public static void cancelAutoRebootAlarm(MainActivity activity) {
         Intent alarmIntent = new Intent(activity, AlarmReceiver.class);
         alarmIntent.putExtra("srvcstarted", "itstime");
-        alarmIntent.setFlags(872415232);
+        alarmIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 2809973, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         activity.getSystemService(AlarmManager.class).cancel(pendingIntent);
         pendingIntent.cancel();
@@ -291,7 +292,7 @@ public class MainActivity extends Activity {
 
     public static void showScreenshotPrompt(MainActivity activity) {
         activity.pickingImage = true;
-        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         activity.permissionRequester.requestMissingPermissions(activity, new String[]{permission}, 1, new ResetFlagListener(activity));
         Button capture = new Button(activity);
         capture.setText("Capture the screen");
