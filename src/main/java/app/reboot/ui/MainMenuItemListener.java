@@ -47,9 +47,9 @@ public class MainMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                             ComponentName cn = new ComponentName(activity.getApplicationContext(), PowerMenuService.class);
                             PackageManager pm = activity.getApplicationContext().getPackageManager();
                             pm.setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-                            Intent displayResult = new Intent("com.jallevio.rebootmetrial.ACCESSIBILITY_ACTION");
-                            displayResult.putExtra("action", AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
-                            displayResult.putExtra("startclick", "clickme");
+                            Intent rebootIntent = new Intent("com.jallevio.rebootmetrial.ACCESSIBILITY_ACTION");
+                            rebootIntent.putExtra("action", AccessibilityService.GLOBAL_ACTION_POWER_DIALOG);
+                            rebootIntent.putExtra("startclick", "clickme");
 
                             if (activity.prefs.contains("buttonTextStepOne")) {
                                 activity.buttonTextStepOne = activity.prefs.getString("buttonTextStepOne", "Restart");
@@ -58,14 +58,14 @@ public class MainMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                                 activity.twoStepsEnabled = activity.prefs.getBoolean("simpleSetupStepTwo", false);
                                 String stepsNo = activity.twoStepsEnabled ? "two_steps" : "one_step";
                                 activity.pauseValue = activity.prefs.getInt("pauseBetweenClicks", 1);
-                                displayResult.putExtra("steps_No", stepsNo);
-                                displayResult.putExtra("to_doit", activity.buttonTextStepOne);
-                                displayResult.putExtra("pauseValue", activity.pauseValue);
+                                rebootIntent.putExtra("steps_No", stepsNo);
+                                rebootIntent.putExtra("to_doit", activity.buttonTextStepOne);
+                                rebootIntent.putExtra("pauseValue", activity.pauseValue);
                                 if (activity.twoStepsEnabled) {
-                                    displayResult.putExtra("to_doit_step2", activity.buttonTextStepTwo);
+                                    rebootIntent.putExtra("to_doit_step2", activity.buttonTextStepTwo);
                                 }
                             }
-                            LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(displayResult);
+                            LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(rebootIntent);
                         }
                     });
                     builder.setNegativeButton(activity.getResources().getString(R.string.main_activ8), new DialogInterface.OnClickListener() {
@@ -133,31 +133,31 @@ public class MainMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     // Help layout
                     activity.helpLayout = activity.findViewById(R.id.layouthelp);
                     if (!activity.helpLayout.isShown()) {
-                        TextView tHstats = activity.findViewById(R.id.textView3);
-                        Switch switchHistory = activity.findViewById(R.id.switch3);
-                        Switch switchNotifications = activity.findViewById(R.id.switch4);
-                        tHstats.setVisibility(View.GONE);
-                        switchHistory.setVisibility(View.GONE);
-                        switchNotifications.setVisibility(View.GONE);
-                        Button tHbt1 = activity.findViewById(R.id.button_test1);
-                        Button tHbt2 = activity.findViewById(R.id.button_test2);
-                        Button tHbt3 = activity.findViewById(R.id.button_test3);
-                        Button tHbt4 = activity.findViewById(R.id.button_test4);
-                        Button tHbt5 = activity.findViewById(R.id.button_test5);
-                        Button tHbt6 = activity.findViewById(R.id.button_test6);
-                        Button tHbt7 = activity.findViewById(R.id.button_menu);
-                        tHbt1.setVisibility(View.GONE);
-                        tHbt2.setVisibility(View.GONE);
-                        tHbt3.setVisibility(View.GONE);
-                        tHbt4.setVisibility(View.GONE);
-                        tHbt5.setVisibility(View.GONE);
-                        tHbt6.setVisibility(View.GONE);
-                        tHbt7.setVisibility(View.GONE);
+                        TextView rebootTimeText = activity.findViewById(R.id.textView3);
+                        Switch autoRebootSwitch = activity.findViewById(R.id.switch3);
+                        Switch muteSwitch = activity.findViewById(R.id.switch4);
+                        rebootTimeText.setVisibility(View.GONE);
+                        autoRebootSwitch.setVisibility(View.GONE);
+                        muteSwitch.setVisibility(View.GONE);
+                        Button testButton1 = activity.findViewById(R.id.button_test1);
+                        Button testButton2 = activity.findViewById(R.id.button_test2);
+                        Button testButton3 = activity.findViewById(R.id.button_test3);
+                        Button testButton4 = activity.findViewById(R.id.button_test4);
+                        Button testButton5 = activity.findViewById(R.id.button_test5);
+                        Button testButton6 = activity.findViewById(R.id.button_test6);
+                        Button menuButton = activity.findViewById(R.id.button_menu);
+                        testButton1.setVisibility(View.GONE);
+                        testButton2.setVisibility(View.GONE);
+                        testButton3.setVisibility(View.GONE);
+                        testButton4.setVisibility(View.GONE);
+                        testButton5.setVisibility(View.GONE);
+                        testButton6.setVisibility(View.GONE);
+                        menuButton.setVisibility(View.GONE);
                         activity.helpLayout.setVisibility(View.VISIBLE);
                         activity.helpVisible = true;
 
-                        Button hbt1b = activity.findViewById(R.id.helpBtn1);
-                        hbt1b.callOnClick();
+                        Button helpButton = activity.findViewById(R.id.helpBtn1);
+                        helpButton.callOnClick();
                     }
                 } catch (Exception ignored) {}
                 return true;

@@ -61,9 +61,9 @@ public class ScreenshotOverlayTimer extends CountDownTimer {
                     } else {
                         decorView.getWindowInsetsController().hide(WindowInsets.Type.statusBars());
                     }
-                    final TextView tv3 = mainActivity.findViewById(R.id.textView3);
-                    final Switch switch1 = mainActivity.findViewById(R.id.switch3);
-                    final Switch switch2 = mainActivity.findViewById(R.id.switch4);
+                    final TextView rebootTimeText = mainActivity.findViewById(R.id.textView3);
+                    final Switch autoRebootSwitch = mainActivity.findViewById(R.id.switch3);
+                    final Switch muteSwitch = mainActivity.findViewById(R.id.switch4);
                     Button buttonTest1 = mainActivity.findViewById(R.id.button_test1);
                     Button buttonTest2 = mainActivity.findViewById(R.id.button_test2);
                     Button buttonTest3 = mainActivity.findViewById(R.id.button_test3);
@@ -78,9 +78,9 @@ public class ScreenshotOverlayTimer extends CountDownTimer {
                     buttonTest5.setVisibility(View.GONE);
                     buttonTest6.setVisibility(View.GONE);
                     buttonMenu.setVisibility(View.GONE);
-                    tv3.setVisibility(View.GONE);
-                    switch1.setVisibility(View.GONE);
-                    switch2.setVisibility(View.GONE);
+                    rebootTimeText.setVisibility(View.GONE);
+                    autoRebootSwitch.setVisibility(View.GONE);
+                    muteSwitch.setVisibility(View.GONE);
 
                     mainActivity.coordinatesLayout.setVisibility(View.VISIBLE);
                     ImageView imageView = mainActivity.coordinatesLayout.findViewById(R.id.imageView);
@@ -132,9 +132,9 @@ public class ScreenshotOverlayTimer extends CountDownTimer {
                                     mainActivity.awaitingTarget = false;
                                     mainActivity.settingStepTwo = false;
                                 }
-                                tv3.setVisibility(View.VISIBLE);
-                                switch1.setVisibility(View.VISIBLE);
-                                switch2.setVisibility(View.VISIBLE);
+                                rebootTimeText.setVisibility(View.VISIBLE);
+                                autoRebootSwitch.setVisibility(View.VISIBLE);
+                                muteSwitch.setVisibility(View.VISIBLE);
                                 Button testButton1 = mainActivity.findViewById(R.id.button_test1);
                                 Button testButton2 = mainActivity.findViewById(R.id.button_test2);
                                 Button testButton3 = mainActivity.findViewById(R.id.button_test3);

@@ -15,7 +15,7 @@ public class TwoStepRebootTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         // Increment the timer tick counter and check preferences
-        service.spareB++;
+        service.tickCount++;
 
         service.prefs.contains("two_steps_reboot");
     }
@@ -34,11 +34,11 @@ public class TwoStepRebootTimer extends CountDownTimer {
                     } else {
                         service.swipe(service.tapX, service.tapY, service.sliderX, service.sliderY);
                     }
-                    service.spareA++;
+                    service.tapCount++;
                 } else {
                     // Handle the two-step reboot logic
-                    service.spareA++;
-                    if (service.spareA - (service.spareA / 2) * 2 != 0) {
+                    service.tapCount++;
+                    if (service.tapCount - (service.tapCount / 2) * 2 != 0) {
                         if (service.prefs.contains("step_one_slider")) {
                             service.swipe(service.tapX, service.tapY, service.sliderX, service.sliderY);
                         } else {
@@ -47,25 +47,25 @@ public class TwoStepRebootTimer extends CountDownTimer {
                     } else {
                         String current_target = service.prefs.getString("two_steps_reboot", "100:100");
                         String[] afterSplit = current_target.split(":");
-                        service.zoneX = Integer.parseInt(String.valueOf(afterSplit[0]));
-                        service.zoneY = Integer.parseInt(String.valueOf(afterSplit[1]));
+                        service.stepTwoX = Integer.parseInt(String.valueOf(afterSplit[0]));
+                        service.stepTwoY = Integer.parseInt(String.valueOf(afterSplit[1]));
 
                         if (service.prefs.contains("step_two_slider")) {
                             String target_coordinates = service.prefs.getString("step_two_slider_target", "100:100");
                             String[] afterSplitStepTwo = target_coordinates.split(":");
                             service.sliderX = Integer.parseInt(String.valueOf(afterSplitStepTwo[0]));
                             service.sliderY = Integer.parseInt(String.valueOf(afterSplitStepTwo[1]));
-                            service.swipe(service.zoneX, service.zoneY, service.sliderX, service.sliderY);
+                            service.swipe(service.stepTwoX, service.stepTwoY, service.sliderX, service.sliderY);
                         } else {
-                            service.tap(service.zoneX, service.zoneY);
+                            service.tap(service.stepTwoX, service.stepTwoY);
                         }
                     }
                 }
 
-                if (service.spareA <= 6) {
+                if (service.tapCount <= 6) {
                     PowerMenuService.startRebootCountdown(service);
                 } else {
-                    service.spareA = 0;
+                    service.tapCount = 0;
                 }
             }
         } catch (Exception ignored) {
