@@ -1,7 +1,6 @@
 package app.reboot.ui;
 
 import android.view.View;
-import android.widget.Button;
 
 import com.jallevio.rebootmetrial.MainActivity;
 import com.jallevio.rebootmetrial.R;
@@ -16,7 +15,7 @@ public class ClickButton1Listener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            ((Button) this.activity.findViewById(R.id.button1)).callOnClick();
+            this.activity.findViewById(R.id.button1).callOnClick();
         } catch (Exception ignore) {
         }
     }

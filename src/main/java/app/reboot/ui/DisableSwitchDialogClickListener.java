@@ -14,8 +14,7 @@ public class DisableSwitchDialogClickListener implements DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity mainActivity = this.activity;
-        mainActivity.programmaticClick = false;
-        mainActivity.findViewById(R.id.switch3).performClick();
+        this.activity.programmaticClick = false;
+        this.activity.findViewById(R.id.switch3).performClick();
     }
 }

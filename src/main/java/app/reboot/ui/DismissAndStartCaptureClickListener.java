@@ -21,8 +21,7 @@ public class DismissAndStartCaptureClickListener implements View.OnClickListener
         try {
             this.dialog.dismiss();
             this.activity.captureAttempts = 0;
-            final MainActivity mainActivity = this.activity;
-            mainActivity.startActivityForResult(((MediaProjectionManager) mainActivity.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent(), 1041);
+            this.activity.startActivityForResult(((MediaProjectionManager) this.activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent(), 1041);
         } catch (Exception ignore) {
         }
     }

@@ -1,7 +1,6 @@
 package app.reboot.ui;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import com.jallevio.rebootmetrial.MainActivity;
@@ -17,7 +16,7 @@ public class ScreenshotHelpClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            ((Button) this.activity.findViewById(R.id.button1)).callOnClick();
+            this.activity.findViewById(R.id.button1).callOnClick();
             Toast.makeText(this.activity.getApplicationContext(), "Please take a screenshoot, then tap on 'Select Screenshot'.", Toast.LENGTH_LONG).show();
         } catch (Exception ignore) {
         }

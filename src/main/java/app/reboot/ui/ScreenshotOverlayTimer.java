@@ -104,11 +104,11 @@ public class ScreenshotOverlayTimer extends CountDownTimer {
                             if (action == MotionEvent.ACTION_DOWN) {
                                 downX = (int) event.getX();
                                 downY = (int) event.getY();
-                                downPoint = new StringBuilder("").append(downX).append(":").append(downY).toString();
+                                downPoint = downX + ":" + downY;
                             } else if (action == MotionEvent.ACTION_UP) {
                                 upX = (int) event.getX();
                                 upY = (int) event.getY();
-                                upPoint = new StringBuilder("").append(upX).append(":").append(upY).toString();
+                                upPoint = upX + ":" + upY;
                                 if (mainActivity.settingStepOne) {
                                     mainActivity.prefs.edit().putString("where_to_tap", downPoint).apply();
                                     if (mainActivity.prefs.getBoolean("step_one_slider", false)) {

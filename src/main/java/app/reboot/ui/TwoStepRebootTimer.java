@@ -14,10 +14,8 @@ public class TwoStepRebootTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        // Increment the timer tick counter and check preferences
+        // Count the timer's ticks
         service.tickCount++;
-
-        service.prefs.contains("two_steps_reboot");
     }
 
     @Override
@@ -38,7 +36,7 @@ public class TwoStepRebootTimer extends CountDownTimer {
                 } else {
                     // Handle the two-step reboot logic
                     service.tapCount++;
-                    if (service.tapCount - (service.tapCount / 2) * 2 != 0) {
+                    if (service.tapCount % 2 != 0) {
                         if (service.prefs.contains("step_one_slider")) {
                             service.swipe(service.tapX, service.tapY, service.sliderX, service.sliderY);
                         } else {
