@@ -38,7 +38,7 @@ public class PermissionRequester {
 
         // Request missing permissions
         if (finalPermissions.length == 0) {
-                        this.callback.resetFlag();
+            this.callback.resetFlag();
         } else {
             ActivityCompat.requestPermissions(this.activity, finalPermissions, requestCode);
         }
@@ -56,7 +56,7 @@ public class PermissionRequester {
                 }
 
                 if (granted) {
-                                        this.callback.resetFlag();
+                    this.callback.resetFlag();
                 } else {
                     ResetFlagListener failureCallback = (ResetFlagListener) this.callback;
                     Toast.makeText(failureCallback.activity, "You may not be able to use simplified tap-target setup.", Toast.LENGTH_SHORT).show();
