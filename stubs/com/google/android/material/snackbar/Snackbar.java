@@ -1,8 +1,10 @@
-// Stand-in for Material's Snackbar (Material's resources need a newer aapt than Debian's): a line of text at the
-// bottom of the layout, made by make(), shown by show() until dismiss() hides it; a new one shown replaces the one before.
+// Stand-in for Material's Snackbar (Material's resources need a newer aapt than Debian's): a line of white text on a
+// dark bar at the bottom of the layout, made by make(), shown by show() until dismiss() hides it; a new one shown
+// replaces the one before.
 // The app's only duration is LENGTH_INDEFINITE, so the duration is not kept.
 package com.google.android.material.snackbar;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,10 @@ public class Snackbar {
         parent = anchor instanceof ViewGroup ? (ViewGroup) anchor : (ViewGroup) anchor.getParent();
         view = new TextView(anchor.getContext());
         view.setText(text);
+        view.setTextColor(Color.WHITE);
+        view.setBackgroundColor(0xFF323232);
+        int padding = (int) (16 * anchor.getResources().getDisplayMetrics().density);
+        view.setPadding(padding, padding, padding, padding);
     }
 
     /** Shows the text. */
