@@ -37,8 +37,9 @@ public class ScreenshotOverlayTimer extends CountDownTimer {
         final boolean fileOk = screenshotFile.exists();
         final boolean fileSizeOk = screenshotFile.length() > 1024;
         try {
-            if (fileOk && fileSizeOk) {
-                Bitmap screenshotBitmap = Bitmap.createBitmap(BitmapFactory.decodeFile(mainActivity.screenshotPath));
+            final Bitmap decodedBitmap = fileOk && fileSizeOk ? BitmapFactory.decodeFile(mainActivity.screenshotPath) : null;
+            if (decodedBitmap != null) {
+                Bitmap screenshotBitmap = Bitmap.createBitmap(decodedBitmap);
 
                 new CountDownTimer(1000, 500) {
                     @Override
@@ -190,7 +191,7 @@ public class ScreenshotOverlayTimer extends CountDownTimer {
                 }
                 new File(mainActivity.screenshotPath).delete();
             } else {
-                // Screenshot missing or too small: retry, then fall back to the setup dialog
+                // Screenshot missing, too small or not an image: retry, then fall back to the setup dialog
                 if (mainActivity.captureAttempts < 2) {
                     MainActivity.startBlinkTimer(mainActivity);
                 } else if (mainActivity.captureAttempts == 2) {

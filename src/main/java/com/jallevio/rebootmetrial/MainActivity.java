@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -219,9 +220,10 @@ public class MainActivity extends Activity {
         if (requestCode == 2262 && data != null && data.getData() != null) {
             try (InputStream in = getContentResolver().openInputStream(data.getData())) {
                 Files.copy(in, Paths.get(screenshotPath), StandardCopyOption.REPLACE_EXISTING);
-            } catch (Exception ignore) {
+                new ScreenshotOverlayTimer(this, 500, 100).start();
+            } catch (Exception e) {
+                Toast.makeText(this, "The screenshot could not be opened.", Toast.LENGTH_LONG).show();
             }
-            new ScreenshotOverlayTimer(this, 500, 100).start();
         } else if (requestCode == 1041 && resultCode == RESULT_OK) {
             settingStepOne = true;
             settingStepTwo = false;

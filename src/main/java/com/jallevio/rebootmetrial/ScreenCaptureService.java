@@ -64,6 +64,7 @@ public class ScreenCaptureService extends Service {
                 } catch (IOException ignore) {
                 }
                 display.release();
+                reader.close();
                 handler.post(new ProjectionStopRunnable(this));
                 stopSelf();
             }, handler);

@@ -10,6 +10,7 @@ import android.accessibilityservice.AccessibilityService;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
@@ -133,10 +134,12 @@ public class PowerMenuServiceTest {
         prefs.edit().putString("buttonTextStepOne", "Restart").putBoolean("simpleSetupStepTwo", true)
                 .putString("buttonTextStepTwo", "Tap to reboot").putInt("pauseBetweenClicks", 2).putBoolean("showMenuOnly", true).commit();
         PowerMenuService service = start(true);
-        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        // The menu's buttons sit in a group: step two is still tapped once
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain(), menu = AccessibilityNodeInfo.obtain();
         AccessibilityNodeInfo restart = node("Restart", 100, 200);
-        shadowOf(root).addChild(restart);
-        shadowOf(root).addChild(node("Power off", 100, 400));
+        shadowOf(root).addChild(menu);
+        shadowOf(menu).addChild(restart);
+        shadowOf(menu).addChild(node("Power off", 100, 400));
         AccessibilityNodeInfo confirm = node("Tap to reboot", 300, 800);
         shadowOf(service).setRootInActiveWindow(root);
 
@@ -199,9 +202,22 @@ public class PowerMenuServiceTest {
         assertEquals(audio.getStreamMinVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 
+    /** Android refuses an exact alarm to an app that may not schedule them, which Robolectric's shadow allows. */
+    @Implements(AlarmManager.class)
+    public static class ExactAlarmEnforcingAlarmManager extends ShadowAlarmManager {
+        @Implementation
+        @Override
+        protected void setExactAndAllowWhileIdle(int type, long triggerAtTime, PendingIntent operation) {
+            if (!canScheduleExactAlarms()) throw new SecurityException("Exact alarms are not allowed");
+            super.setExactAndAllowWhileIdle(type, triggerAtTime, operation);
+        }
+    }
+
     @Test
+    @Config(shadows = ExactAlarmEnforcingAlarmManager.class)
     public void scheduledRebootIsSetOnSelectedDaysBeforeItsTimeAndFiresTheReboot() {
         TimeZone zone = TimeZone.getDefault();
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         try {
             // A time zone where it is about noon now, so that 23:59 is still ahead and 00:00 is past
             TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
@@ -231,6 +247,10 @@ public class PowerMenuServiceTest {
 
             MainActivity.cancelAutoRebootAlarm(Robolectric.buildActivity(MainActivity.class).create().get());
             assertTrue("the activity cancels the alarm the service set", alarms.getScheduledAlarms().isEmpty());
+
+            ShadowAlarmManager.setCanScheduleExactAlarms(false);
+            service.scheduleAutoReboot();
+            assertEquals("refused exact alarms, the reboot is still set", expected.getTimeInMillis() / 1000, alarms.peekNextScheduledAlarm().triggerAtTime / 1000);
         } finally {
             TimeZone.setDefault(zone);
         }

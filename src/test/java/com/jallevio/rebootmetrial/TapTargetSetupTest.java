@@ -24,12 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Random;
 
@@ -128,15 +131,27 @@ public class TapTargetSetupTest {
     }
 
     @Test
-    public void aMissingCaptureIsRetriedThenTheFallbackOpens() {
+    public void aMissingOrUndecodableCaptureIsRetriedThenTheFallbackOpens() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         MainActivity.showScreenshotPrompt(activity);
         ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
         assertEquals(ScreenCaptureService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
-        idle(6);
+        idle(4);
+        Files.write(Paths.get(activity.screenshotPath), new byte[2048]);
+        idle(2);
         assertEquals("retried twice", 2, activity.captureAttempts);
         idle(2);
         assertEquals("The screen could not be captured. Take a screenshot of the power menu and select it.", message());
+    }
+
+    @Test
+    public void anUnreadablePickSaysSoAndShowsNoOlderScreenshot() throws Exception {
+        Files.write(Paths.get(activity.screenshotPath), new byte[2048]);
+        activity.onActivityResult(2262, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/gone.png")));
+        idle(2);
+        assertFalse(activity.coordinatesLayout.isShown());
+        assertEquals("The screenshot could not be opened.", ShadowToast.getTextOfLatestToast());
     }
 }
